@@ -63,8 +63,8 @@ public class PropertySystem {
 	static synchronized String notice(Map<String, String> f) {
 		JSONArray items;
 		try {
-			items = new JSONArray(f.get("json"));
-		} catch (JSONException | NullPointerException e) {
+			items = new JSONArray(String.valueOf(f.get("json")));
+		} catch (JSONException e) {
 			return "ER[json is not a list of items]";
 		}
 		if (items.length() == 0) {
