@@ -15,9 +15,9 @@ import tangdi.engine.context.Log;
 public class Atc {
 
 	/* puts the first row's columns into Etf; 0 a row came back, 2 none, -1 the query failed */
-	public static int ReadRecord(String sql) {
+	public static int ReadRecord(String sql, String... values) {
 		try {
-			List<Map<String, String>> rows = DB.execQuery(sql);
+			List<Map<String, String>> rows = DB.execQuery(sql, values);
 			if (rows.isEmpty()) {
 				return 2;
 			}
@@ -30,11 +30,11 @@ public class Atc {
 	}
 
 	/* runs the statement; 0 it ran, -1 it failed */
-	public static int ExecSql(String name, String sql) {
+	public static int ExecSql(String name, String sql, String... values) {
 		try {
 			Connection conn = DB.connect();
 			try {
-				conn.createStatement().executeUpdate(sql);
+				DB.prepare(conn, sql, values).executeUpdate();
 				return 0;
 			} finally {
 				conn.close();

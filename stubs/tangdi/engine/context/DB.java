@@ -6,6 +6,7 @@ package tangdi.engine.context;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -21,11 +22,20 @@ public class DB {
 				System.getProperty("db.user", "postgres"), System.getProperty("db.password", "postgres"));
 	}
 
+	/* the statement with each ? bound, in order, to a value */
+	public static PreparedStatement prepare(Connection conn, String sql, String... values) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			ps.setString(i + 1, values[i]);
+		}
+		return ps;
+	}
+
 	/* one map a row, keyed by the column names in upper case */
-	public static List<Map<String, String>> execQuery(String sql) throws SQLException {
+	public static List<Map<String, String>> execQuery(String sql, String... values) throws SQLException {
 		Connection conn = connect();
 		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
+			ResultSet rs = prepare(conn, sql, values).executeQuery();
 			ResultSetMetaData md = rs.getMetaData();
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			while (rs.next()) {

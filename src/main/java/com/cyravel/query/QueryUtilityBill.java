@@ -152,9 +152,9 @@ public class QueryUtilityBill extends HttpRequestClient{
 			String result = resp.getContent();
 			Log.info("物业系统返回参数:"+result, new Object[0]);
 			
-			String QryUtilityBillInf="Select Count(T.Bill_prdordno) As Count ,T.Bill_prdordno As Oriprdordno From Utilitybillinf T Where T.Bill_cust_id ='"+cust_id+"' And T.Bill_cust_name ='"+cus_name+"' And T.Bill_period ='"+period+"' And T.Bill_status ='00' Group By (Bill_cust_id,Bill_cust_name,Bill_period,Bill_prdordno)";
+			String QryUtilityBillInf="Select Count(T.Bill_prdordno) As Count ,T.Bill_prdordno As Oriprdordno From Utilitybillinf T Where T.Bill_cust_id =? And T.Bill_cust_name =? And T.Bill_period =? And T.Bill_status ='00' Group By (Bill_cust_id,Bill_cust_name,Bill_period,Bill_prdordno)";
 			Log.info("查询本地信息sql语句  QryUtilityBillInf："+QryUtilityBillInf, new Object[0]);
-			int iRes=Atc.ReadRecord(QryUtilityBillInf);
+			int iRes=Atc.ReadRecord(QryUtilityBillInf,cust_id,cus_name,period);
 			Log.info("本地数据库返回参数【0-成功  -1-失败  2-没有数据】:"+iRes, new Object[0]);
 			if(iRes==-1){//数据库查询出错--数据库访问失败
 				return 2;
@@ -232,9 +232,9 @@ public class QueryUtilityBill extends HttpRequestClient{
 	 * */
 	public static void UpdUtilityBillInfo(String period,String custid,String cusname,String oriProNo)
 	{
-		String UpdBillInf = "UPDATE UtilityBillInf SET BILL_STATUS ='11' WHERE BILL_PRDORDNO = '"+oriProNo+"' and BILL_PERIOD = '"+period+"' and BILL_CUST_ID = '"+custid+"' and BILL_CUST_NAME='"+cusname+"'";
+		String UpdBillInf = "UPDATE UtilityBillInf SET BILL_STATUS ='11' WHERE BILL_PRDORDNO = ? and BILL_PERIOD = ? and BILL_CUST_ID = ? and BILL_CUST_NAME=?";
 		Log.info("UpdBillInf："+UpdBillInf, new Object[0]);	
-		int iRes = Atc.ExecSql(null,UpdBillInf);//将账单状态更新为11
+		int iRes = Atc.ExecSql(null,UpdBillInf,oriProNo,period,custid,cusname);//将账单状态更新为11
 		if(iRes != 0)//更新账单表失败	
 		{               		            
 			Etf.setChildValue("RSPCOD", "099992");
@@ -248,9 +248,9 @@ public class QueryUtilityBill extends HttpRequestClient{
 	 * */
 	public static void CancelPrdInfo(String oriProNo)
 	{
-		String UpdSql = "UPDATE STPPRDINF SET ORDSTATUS ='11' WHERE PRDORDNO = '"+oriProNo+"' and ORDSTATUS='00'";
+		String UpdSql = "UPDATE STPPRDINF SET ORDSTATUS ='11' WHERE PRDORDNO = ? and ORDSTATUS='00'";
 		Log.info("UpdSql："+UpdSql, new Object[0]);	
-		int iRes = Atc.ExecSql(null,UpdSql);
+		int iRes = Atc.ExecSql(null,UpdSql,oriProNo);
 		if(iRes != 0)//作废订单失败	
 		{               		            
 			Etf.setChildValue("RSPCOD", "099992");
@@ -284,9 +284,9 @@ public class QueryUtilityBill extends HttpRequestClient{
 				String period = map1.get("period").trim();
 				String monthfeeid = map1.get("monthfeeid").trim();
 				String money = map1.get("money").trim();
-				String InsertUtilityBillInf=" insert into UtilityBillInf (Bill_Monthfeeid,Bill_Item_Type,Bill_Cust_Id,Bill_Cust_Name,Bill_Cust_Id_Num,Bill_Room_Name,Bill_Period,Bill_Money,Bill_Memo,Bill_ctype,Bill_pactmainno,Bill_PrdOrdNo,Bill_Status) values ( '"+monthfeeid+"','"+itemtype+"','"+cust_id+"','"+cus_name+"','"+idcard+"','"+roomname+"','"+period+"','"+money+"','"+memo+"','"+ctype+"','"+pactmainno+"','"+proNo+"','00')";
+				String InsertUtilityBillInf=" insert into UtilityBillInf (Bill_Monthfeeid,Bill_Item_Type,Bill_Cust_Id,Bill_Cust_Name,Bill_Cust_Id_Num,Bill_Room_Name,Bill_Period,Bill_Money,Bill_Memo,Bill_ctype,Bill_pactmainno,Bill_PrdOrdNo,Bill_Status) values ( ?,?,?,?,?,?,?,?,?,?,?,?,'00')";
 				Log.info("InsertUtilityBillInf："+InsertUtilityBillInf, new Object[0]);
-				int iRes = Atc.ExecSql(null,InsertUtilityBillInf);
+				int iRes = Atc.ExecSql(null,InsertUtilityBillInf,monthfeeid,itemtype,cust_id,cus_name,idcard,roomname,period,money,memo,ctype,pactmainno,proNo);
 				
 				if(iRes!=0) {
 					Etf.setChildValue("RSPCOD", "099992");
@@ -305,9 +305,9 @@ public class QueryUtilityBill extends HttpRequestClient{
 	 * */
 	public static void DeteleUtilityBillInfo(String period,String custid,String cusname,String oriProNo)
 	{
-		String DeteleBillInf = "DELETE FROM UtilityBillInf  WHERE BILL_PRDORDNO = '"+oriProNo+"' and BILL_PERIOD = '"+period+"' and BILL_CUST_ID = '"+custid+"' and BILL_CUST_NAME='"+cusname+"'";
+		String DeteleBillInf = "DELETE FROM UtilityBillInf  WHERE BILL_PRDORDNO = ? and BILL_PERIOD = ? and BILL_CUST_ID = ? and BILL_CUST_NAME=?";
 		Log.info("DeteleBillInf："+DeteleBillInf, new Object[0]);	
-		int iRes = Atc.ExecSql(null,DeteleBillInf);
+		int iRes = Atc.ExecSql(null,DeteleBillInf,oriProNo,period,custid,cusname);
 		if(iRes != 0)//删除用户账单信息Utillity表失败	
 		{               		            
 			Etf.setChildValue("RSPCOD", "099992");
@@ -337,9 +337,9 @@ public class QueryUtilityBill extends HttpRequestClient{
 				String monthfeeid = map1.get("monthfeeid").trim();
 				String money = map1.get("money").trim();
 				
-				String sQryBillInf="SELECT a.Bill_Monthfeeid,a.Bill_Item_Type,a.Bill_Cust_Id,a.Bill_Cust_Name,a.Bill_Cust_Id_Num,a.Bill_Room_Name,a.Bill_Status,a.Bill_Prdordno,b.ORDSTATUS FROM UtilityBillInf a left join STPPRDINF b on  a.bill_prdordno = b.prdordno WHERE a.Bill_Monthfeeid = '"+monthfeeid+"' and a.Bill_Item_Type='"+itemtype+"' and a.Bill_Room_Name = '"+roomname+"' and a.BILL_MONEY ='"+money+"' and a.BILL_PERIOD ='"+period+"' and a.BILL_MEMO ='"+memo+"' and b.ORDSTATUS !='11'";		
+				String sQryBillInf="SELECT a.Bill_Monthfeeid,a.Bill_Item_Type,a.Bill_Cust_Id,a.Bill_Cust_Name,a.Bill_Cust_Id_Num,a.Bill_Room_Name,a.Bill_Status,a.Bill_Prdordno,b.ORDSTATUS FROM UtilityBillInf a left join STPPRDINF b on  a.bill_prdordno = b.prdordno WHERE a.Bill_Monthfeeid = ? and a.Bill_Item_Type=? and a.Bill_Room_Name = ? and a.BILL_MONEY =? and a.BILL_PERIOD =? and a.BILL_MEMO =? and b.ORDSTATUS !='11'";		
 				Log.info("sQryUsrInf："+sQryBillInf, new Object[0]);//查询账单信息sql	
-				int iRes = Atc.ReadRecord(sQryBillInf);//查询库内账单信息
+				int iRes = Atc.ReadRecord(sQryBillInf,monthfeeid,itemtype,roomname,money,period,memo);//查询库内账单信息
 				
 				if(iRes!=0){//判断比对结果――比对结果不同
 					res=1;
@@ -391,17 +391,17 @@ public class QueryUtilityBill extends HttpRequestClient{
 	
 	
 	
-		String sQryBillInf="SELECT a.Bill_Monthfeeid,a.Bill_Item_Type,a.Bill_Cust_Id,a.Bill_Cust_Name,a.Bill_Cust_Id_Num,a.Bill_Room_Name,a.Bill_Status,a.Bill_Prdordno,b.ORDSTATUS FROM UtilityBillInf a left join STPPRDINF b on  a.bill_prdordno = b.prdordno WHERE a.Bill_Monthfeeid = '"+monthfeeid+"' and a.Bill_Item_Type='"+itemtype+"'";		
+		String sQryBillInf="SELECT a.Bill_Monthfeeid,a.Bill_Item_Type,a.Bill_Cust_Id,a.Bill_Cust_Name,a.Bill_Cust_Id_Num,a.Bill_Room_Name,a.Bill_Status,a.Bill_Prdordno,b.ORDSTATUS FROM UtilityBillInf a left join STPPRDINF b on  a.bill_prdordno = b.prdordno WHERE a.Bill_Monthfeeid = ? and a.Bill_Item_Type=?";		
 		Log.info("sQryUsrInf："+sQryBillInf, new Object[0]);//查询账单信息sql	
-		iRes = Atc.ReadRecord(sQryBillInf);//从bill表查询用户信息
+		iRes = Atc.ReadRecord(sQryBillInf,monthfeeid,itemtype);//从bill表查询用户信息
 		
 		if(iRes!=0){//判断查询结果――账单信息不存在，那么就需要录入账单信息表
 			
 			Log.info("不存在该笔账单信息，需要录入", new Object[0]);
 
-			String InsertUtilityBillInf=" insert into UtilityBillInf (Bill_Monthfeeid,Bill_Item_Type,Bill_Cust_Id,Bill_Cust_Name,Bill_Cust_Id_Num,Bill_Room_Name,Bill_Period,Bill_Money,Bill_Memo,Bill_ctype,Bill_pactmainno,Bill_PrdOrdNo,Bill_Status) values ( '"+monthfeeid+"','"+itemtype+"','"+custid+"','"+cusname+"','"+idcard+"','"+roomname+"','"+period+"','"+money+"','"+memo+"','"+ctype+"','"+pactmainno+"','"+proNo+"','00')";
+			String InsertUtilityBillInf=" insert into UtilityBillInf (Bill_Monthfeeid,Bill_Item_Type,Bill_Cust_Id,Bill_Cust_Name,Bill_Cust_Id_Num,Bill_Room_Name,Bill_Period,Bill_Money,Bill_Memo,Bill_ctype,Bill_pactmainno,Bill_PrdOrdNo,Bill_Status) values ( ?,?,?,?,?,?,?,?,?,?,?,?,'00')";
 			Log.info("InsertUtilityBillInf："+InsertUtilityBillInf, new Object[0]);
-			iRes = Atc.ExecSql(null,InsertUtilityBillInf);
+			iRes = Atc.ExecSql(null,InsertUtilityBillInf,monthfeeid,itemtype,custid,cusname,idcard,roomname,period,money,memo,ctype,pactmainno,proNo);
 			
 			if(iRes!=0) {
 				/*返回错误码--无法录入新纪录*/
@@ -420,9 +420,9 @@ public class QueryUtilityBill extends HttpRequestClient{
 				if(ORDSTATUS != null && ORDSTATUS.equals("11")) {
 					Log.info("更新已有账单订单号", new Object[0]);
 					
-					String UpdBillInf = "UPDATE UtilityBillInf SET Bill_PrdOrdNo = '"+proNo+"',Bill_Money = '"+money+"' WHERE Bill_Monthfeeid = '"+monthfeeid+"' and Bill_Prdordno = '"+BillPrdordno+"' and Bill_Item_Type='"+itemtype+"'";
+					String UpdBillInf = "UPDATE UtilityBillInf SET Bill_PrdOrdNo = ?,Bill_Money = ? WHERE Bill_Monthfeeid = ? and Bill_Prdordno = ? and Bill_Item_Type=?";
 					Log.info("UpdBillInf："+UpdBillInf, new Object[0]);	
-					iResNew = Atc.ExecSql(null,UpdBillInf);//更新账单表,将原订单号更改为当前交易流水
+					iResNew = Atc.ExecSql(null,UpdBillInf,proNo,money,monthfeeid,BillPrdordno,itemtype);//更新账单表,将原订单号更改为当前交易流水
 					if(iResNew != 0)//更新账单表失败	
 					{               		            
 						Etf.setChildValue("RSPCOD", "099992");
@@ -496,10 +496,10 @@ public class QueryUtilityBill extends HttpRequestClient{
                 				@Named("BillPay_Cust_Id") String BillPay_Cust_Id )
 	{
 		int iRes=0;
-		String QryUtilityBillInf="select Bill_Cust_Name,Bill_Room_Name,Bill_Item_Type,Bill_Money,Bill_Period from UtilityBillInf where Bill_Status='00' and Bill_PrdOrdNo='"+Bill_PrdOrdNo+"' and Bill_Cust_Id = '"+BillPay_Cust_Id+"'";
+		String QryUtilityBillInf="select Bill_Cust_Name,Bill_Room_Name,Bill_Item_Type,Bill_Money,Bill_Period from UtilityBillInf where Bill_Status='00' and Bill_PrdOrdNo=? and Bill_Cust_Id = ?";
 		Log.info("QryUtilityBillInf："+QryUtilityBillInf, new Object[0]);
 		try {
-			List<Map<String, String>>  list=DB.execQuery(QryUtilityBillInf);
+			List<Map<String, String>>  list=DB.execQuery(QryUtilityBillInf,Bill_PrdOrdNo,BillPay_Cust_Id);
 			
 			Log.info("list："+list, new Object[0]);
 			String PrdName = "";
@@ -536,10 +536,10 @@ public class QueryUtilityBill extends HttpRequestClient{
     	String money=BillPay_Amt;//预缴金额
     	String InputMan=BillPay_Cust_Id;//登录身份证/客户编号
     	String jsondata = "";
-		String QryUtilityBillInf="select Bill_Monthfeeid,Bill_Money,Bill_Item_Type from UtilityBillInf where Bill_Status='00' and Bill_PrdOrdNo='"+Bill_PrdOrdNo+"' and Bill_Cust_Id = '"+BillPay_Cust_Id+"'";
+		String QryUtilityBillInf="select Bill_Monthfeeid,Bill_Money,Bill_Item_Type from UtilityBillInf where Bill_Status='00' and Bill_PrdOrdNo=? and Bill_Cust_Id = ?";
 		Log.info("QryUtilityBillInf："+QryUtilityBillInf, new Object[0]);
 		try {
-			List<Map<String, String>>  list=DB.execQuery(QryUtilityBillInf);	
+			List<Map<String, String>>  list=DB.execQuery(QryUtilityBillInf,Bill_PrdOrdNo,BillPay_Cust_Id);	
 			Log.info("list："+list, new Object[0]);
 			
 			String mapdata = "";
@@ -570,6 +570,7 @@ public class QueryUtilityBill extends HttpRequestClient{
             Log.info("jsondata："+jsondata, new Object[0]);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			return 2;
 		}		
     
     	Map<String,String> data = new HashMap<String,String>();

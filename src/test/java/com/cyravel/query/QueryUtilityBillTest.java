@@ -9,6 +9,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -125,6 +126,16 @@ public class QueryUtilityBillTest {
 	}
 
 	@Test
+	public void aNameWithAQuoteIsStoredAndMatched() throws Exception {
+		String[] obrien = { "USERID=U3", "cus_code=C003", "cus_name=Mary O'Brien", "idcard=110101199203034321",
+				"periodbegin=202610", "periodend=202610", "feeend=20261031", bills };
+		assertEquals(0, call("QueryUtilityBillInfo", concat(obrien, "PRONO=P1")));
+		assertEquals("P1 95.00 00;", stored());
+		assertEquals(0, call("QueryUtilityBillInfoPro", concat(obrien, "PRONO=P2")));
+		assertEquals("P2 95.00 00;", stored());
+	}
+
+	@Test
 	public void prdNameListsEachBillOfTheOrder() throws Exception {
 		assertEquals(0, call("QueryUtilityBillInfoTest", "USERID=U1", "PRONO=P1", "CUS_NAME=张三", ZHANG_ID, "cus_code=C001",
 				"periodbegin=202610", "periodend=202610", "feeend=20261031", bills));
@@ -140,6 +151,13 @@ public class QueryUtilityBillTest {
 				"periodbegin=202611", "periodend=202611", "feeend=20261130", bills };
 		assertEquals(0, call("QueryUtilityBillInfoTest", query));
 		String[] pay = { "Bill_Cust_Name=李四", "Bill_PrdOrdNo=P9", "BillPay_Amt=1350.00", "BillPay_Cust_Id=U2", notice };
+		Properties settings = (Properties) System.getProperties().clone();
+		System.setProperty("db.url", "jdbc:postgresql://localhost:1/utilitybill");
+		try {
+			assertEquals(2, call("NoticeUtilityBillInfo", pay));
+		} finally {
+			System.setProperties(settings);
+		}
 		assertEquals(0, call("NoticeUtilityBillInfo", pay));
 		assertEquals("OK", Etf.getChildValue("RspRightDate"));
 
