@@ -35,7 +35,7 @@ public class QueryUtilityBill extends HttpRequestClient{
 	 * 返回参数：0表示可以执行下面操作，1表示报错，不能执行下面操作
 	 */	
 	@Named("ChoiceTimeLine")
-	public static int QueryUtilityBillInfo(@Named("time_line") String time_line) {		
+	public static int ChoiceTimeLine(@Named("time_line") String time_line) {		
 		
 		String TimeLine=time_line;
 		String TimeLineShow=TimeLine.substring(0,2)+":"+TimeLine.substring(2,4);//把时分中间增加：
@@ -127,7 +127,7 @@ public class QueryUtilityBill extends HttpRequestClient{
 	 * 如果结果不同则进行更新操作。（更新时删除原有记录，再添加新纪录）
 	 * */
 	@Named("QueryUtilityBillInfoPro")
-	public static int QueryUtilityBillInfo(@Named("cus_name") String cus_name,
+	public static int QueryUtilityBillInfoPro(@Named("cus_name") String cus_name,
 			                               @Named("idcard") String idcard,
 			                               @Named("periodbegin") String periodbegin,
 			                               @Named("periodend") String periodend,
