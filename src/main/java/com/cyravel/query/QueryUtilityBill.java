@@ -495,7 +495,6 @@ public class QueryUtilityBill extends HttpRequestClient{
 	public static int QryPrdName(@Named("Bill_PrdOrdNo") String Bill_PrdOrdNo,
                 				@Named("BillPay_Cust_Id") String BillPay_Cust_Id )
 	{
-		int iRes=0;
 		String QryUtilityBillInf="select Bill_Cust_Name,Bill_Room_Name,Bill_Item_Type,Bill_Money,Bill_Period from UtilityBillInf where Bill_Status='00' and Bill_PrdOrdNo=? and Bill_Cust_Id = ?";
 		Log.info("QryUtilityBillInf："+QryUtilityBillInf, new Object[0]);
 		try {
@@ -529,7 +528,6 @@ public class QueryUtilityBill extends HttpRequestClient{
 									        @Named("BillPay_Cust_Id") String BillPay_Cust_Id,
 									        @Named("BillUrl") String BillUrl){
 		
-		int iRes=0;
 		String billno= Bill_PrdOrdNo;//物业流水号=详单的订单号
 		String memo=Bill_Cust_Name+"客户房租、管理费";	
     	String deptno="W";
@@ -542,7 +540,6 @@ public class QueryUtilityBill extends HttpRequestClient{
 			List<Map<String, String>>  list=DB.execQuery(QryUtilityBillInf,Bill_PrdOrdNo,BillPay_Cust_Id);	
 			Log.info("list："+list, new Object[0]);
 			
-			String mapdata = "";
 			JSONArray ja=new JSONArray();
             for (int i = 0; i < list.size(); i++)
             {
